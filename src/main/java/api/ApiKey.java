@@ -1,0 +1,5 @@
+package api;
+
+/** Identifies one API client in an {@link ApiManager}. */
+public final class ApiKey {
+}

@@ -1,0 +1,5 @@
+package signinapi;
+
+/** Builds sign-in clients; the coordinator keeps a default one. */
+public final class SignInApiBuilder {
+}

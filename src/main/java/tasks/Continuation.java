@@ -1,0 +1,5 @@
+package tasks;
+
+public interface Continuation {
+    Object apply(AsyncResult source) throws Exception;
+}

@@ -1,0 +1,5 @@
+package tasks;
+
+public interface SuccessContinuation {
+    AsyncResultImpl then(Object value) throws Exception;
+}
