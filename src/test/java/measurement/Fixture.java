@@ -36,9 +36,7 @@ final class Fixture {
     /** A started service core, served to the client's bindService; flags come from the map. */
     static ServiceCore service(Map<String, String> flags) {
         ServiceCore service = new ServiceCore(app(), (name, appId) -> flags.get(name));
-        FutureTask<Void> start = new FutureTask<>(new MultiTaskRunnable(null, 18, service), null);
-        service.getScheduler().post(start);
-        await(start);
+        onWorker(service.getScheduler(), new MultiTaskRunnable(null, 18, service));
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), MeasurementUtils.SERVICE), new MeasurementBinder(service));
         return service;
@@ -58,8 +56,12 @@ final class Fixture {
 
     /** Runs the task on the core's worker and waits; what it throws comes back here. */
     static void onWorker(MeasurementCore core, Runnable task) {
+        onWorker(core.worker, task);
+    }
+
+    static void onWorker(Worker worker, Runnable task) {
         FutureTask<Void> run = new FutureTask<>(task, null);
-        core.worker.post(run);
+        worker.post(run);
         await(run);
     }
 
