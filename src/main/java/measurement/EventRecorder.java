@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.OutcomeReceiver;
 
-import com.google.android.gms.internal.measurement.b_2;
-import com.google.android.gms.internal.measurement.m5_2;
+import com.google.android.gms.internal.measurement.TcfPreferenceListener;
+import com.google.android.gms.internal.measurement.TriggerRegistrationCallback;
 
 import java.util.ArrayDeque;
 import java.util.Map;
@@ -20,7 +20,7 @@ import futureimpl.TrustedBaseFuture;
 
 /** Records the app's consent, settings and user properties, and registers its trigger URIs. */
 public final class EventRecorder extends ComponentBase {
-    public m5_2 tcfListener;
+    public TcfPreferenceListener tcfListener;
     public RecorderTask tcfHandler;
     public final RolloutResetCheck rolloutCheck;
     public boolean registeringTrigger;
@@ -100,7 +100,7 @@ public final class EventRecorder extends ComponentBase {
         }
         registeringTrigger = true;
         TrustedBaseFuture<Object> future = new TrustedBaseFuture<>();
-        future.addListener(new MultiTaskRunnable(future, 26, new b_2(this, trigger)), owner.worker::post);
+        future.addListener(new MultiTaskRunnable(future, 26, new TriggerRegistrationCallback(this, trigger)), owner.worker::post);
         try {
             MeasurementManager.get(getContext()).registerTrigger(Uri.parse(trigger.uri), Runnable::run,
                     new OutcomeReceiver<Object, Exception>() {

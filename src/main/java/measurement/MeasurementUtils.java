@@ -9,7 +9,7 @@ import android.os.OutcomeReceiver;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.measurement.b1_2;
+import com.google.android.gms.internal.measurement.BundleReceiver;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -93,11 +93,11 @@ public final class MeasurementUtils extends ComponentBase {
                 || (!TextUtils.isEmpty(storedAdmobAppId) && !storedAdmobAppId.equals(admobAppId));
     }
 
-    public void deliverLong(b1_2 receiver, long value) {
+    public void deliverLong(BundleReceiver receiver, long value) {
         Bundle bundle = new Bundle();
         bundle.putLong("r", value);
         try {
-            receiver.g0(bundle);
+            receiver.send(bundle);
         } catch (RemoteException e) {
             getLogger().error.logValue(e, "Error returning long value to wrapper");
         }

@@ -1,11 +1,11 @@
 package tostring;
 
-import com.google.android.gms.internal.ads.rr1;
+import com.google.android.gms.internal.ads.ValueEntry;
 
-/** Builds "ClassName{value, value}" from a chain of rr1 entries that callers append at last. */
+/** Builds "ClassName{value, value}" from a chain of ValueEntry entries that callers append at last. */
 public final class ToStringHelper {
     private final String className;
-    private final rr1 head = new rr1(0, 0);
+    private final ValueEntry head = new ValueEntry(0, 0);
     public Object last = head;
 
     public ToStringHelper(String className, int flags) {
@@ -16,8 +16,8 @@ public final class ToStringHelper {
     public String toString() {
         StringBuilder text = new StringBuilder(className).append('{');
         String separator = "";
-        for (rr1 entry = head.L; entry != null; entry = entry.L) {
-            text.append(separator).append(entry.K);
+        for (ValueEntry entry = head.next; entry != null; entry = entry.next) {
+            text.append(separator).append(entry.value);
             separator = ", ";
         }
         return text.append('}').toString();

@@ -7,7 +7,7 @@ import android.content.ComponentName;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.google.android.gms.internal.measurement.i1_2;
+import com.google.android.gms.internal.measurement.InitOptions;
 
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
@@ -46,7 +46,7 @@ final class Fixture {
     static ServiceCore lastService;
 
     /** A client whose start (type 7) has run on its worker, connected to a new service. */
-    static MeasurementCore start(Map<String, String> flags, i1_2 options) {
+    static MeasurementCore start(Map<String, String> flags, InitOptions options) {
         lastService = service(flags);
         MeasurementCore core = new MeasurementCore(app(), (name, appId) -> flags.get(name), 1000L);
         onWorker(core, new MultiTaskRunnable(new InitParams(1000L, options), 7, core));

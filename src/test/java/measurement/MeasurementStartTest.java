@@ -12,7 +12,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.google.android.gms.internal.measurement.i1_2;
+import com.google.android.gms.internal.measurement.InitOptions;
 
 import java.time.Duration;
 import java.util.Map;
@@ -106,7 +106,7 @@ public class MeasurementStartTest {
         options.putString("ad_storage", "denied");
         options.putString("ad_user_data", "granted");
         options.putString("ad_personalization", "denied");
-        MeasurementCore core = Fixture.start(Map.of(), new i1_2(options, "app"));
+        MeasurementCore core = Fixture.start(Map.of(), new InitOptions(options, "app"));
         SharedPreferences prefs = core.preferences.getPreferences();
 
         assertEquals(30, prefs.getInt("consent_source", 100));

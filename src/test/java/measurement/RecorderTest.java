@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
-import com.google.android.gms.internal.measurement.b1_2;
+import com.google.android.gms.internal.measurement.BundleReceiver;
 import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class RecorderTest {
     @Test
     public void sessionIdNeedsConsentAndALiveSession() {
         List<Bundle> received = new ArrayList<>();
-        b1_2 receiver = received::add;
+        BundleReceiver receiver = received::add;
         new MultiTaskRunnable(receiver, 11, core.recorder).run();
         assertTrue(core.preferences.sessionId.get() != 0L);
         assertEquals(core.preferences.sessionId.get(), received.get(0).getLong("r"));

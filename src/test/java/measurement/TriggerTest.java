@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.google.android.gms.internal.measurement.b_2;
+import com.google.android.gms.internal.measurement.TriggerRegistrationCallback;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -60,7 +60,7 @@ public class TriggerTest {
     @Test
     public void failuresAndTheQuietPath() {
         TriggerUri trigger = new TriggerUri("https://a.test/x", 1, 5L);
-        b_2 callback = new b_2(core.recorder, trigger);
+        TriggerRegistrationCallback callback = new TriggerRegistrationCallback(core.recorder, trigger);
         TrustedBaseFuture<Object> trusted = new TrustedBaseFuture<>();
         trusted.setException(new IOException("trusted failure"));
         Fixture.onWorker(core, new MultiTaskRunnable(trusted, 26, callback));

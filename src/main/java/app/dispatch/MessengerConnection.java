@@ -11,7 +11,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.util.SparseArray;
 
-import com.google.android.gms.internal.measurement.d5_2;
+import com.google.android.gms.internal.measurement.BinderMessenger;
 
 import ipc.RequestException;
 
@@ -24,7 +24,7 @@ public final class MessengerConnection implements ServiceConnection, Handler.Cal
     final ArrayDeque<PendingRequest> queue = new ArrayDeque<>();
     public final SparseArray<PendingRequest> pendingRequests = new SparseArray<>();
     final Messenger replyTo = new Messenger(new Handler(Looper.getMainLooper(), this));
-    public d5_2 messenger;
+    public BinderMessenger messenger;
     public int state;
 
     public MessengerConnection(MessengerIpcClient client, Intent intent) {

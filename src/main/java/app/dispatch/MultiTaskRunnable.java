@@ -21,15 +21,15 @@ import android.widget.ProgressBar;
 
 import com.google.android.gms.common.api.GoogleApiActivity;
 import com.google.android.gms.common.api.internal.LifecycleCallback;
-import com.google.android.gms.internal.ads.ls1;
-import com.google.android.gms.internal.ads.rr1;
-import com.google.android.gms.internal.auth.m_2;
-import com.google.android.gms.internal.measurement.b1_2;
-import com.google.android.gms.internal.measurement.b_2;
-import com.google.android.gms.internal.measurement.d5_2;
-import com.google.android.gms.internal.measurement.i1_2;
-import com.google.android.gms.internal.measurement.ia_2;
-import com.google.android.gms.internal.measurement.m5_2;
+import com.google.android.gms.internal.ads.DefaultParametersTask;
+import com.google.android.gms.internal.ads.ValueEntry;
+import com.google.android.gms.internal.auth.DialogDismisser;
+import com.google.android.gms.internal.measurement.BinderMessenger;
+import com.google.android.gms.internal.measurement.BundleReceiver;
+import com.google.android.gms.internal.measurement.InitOptions;
+import com.google.android.gms.internal.measurement.MeasurementApi;
+import com.google.android.gms.internal.measurement.TcfPreferenceListener;
+import com.google.android.gms.internal.measurement.TriggerRegistrationCallback;
 import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService;
 
 import adbridge.AdEventRelay;
@@ -201,11 +201,11 @@ public final class MultiTaskRunnable implements Runnable {
         switch (this.taskType) {
             case 26: {
                 ToStringHelper helper = new ToStringHelper(MultiTaskRunnable.class.getSimpleName(), 0);
-                b_2 callback = (b_2) this.secondary;
-                rr1 entry = new rr1(6, 0);
-                ((rr1) helper.last).L = entry;
+                TriggerRegistrationCallback callback = (TriggerRegistrationCallback) this.secondary;
+                ValueEntry entry = new ValueEntry(6, 0);
+                ((ValueEntry) helper.last).next = entry;
                 helper.last = entry;
-                entry.K = callback;
+                entry.value = callback;
                 return helper.toString();
             }
             default:
@@ -225,7 +225,7 @@ public final class MultiTaskRunnable implements Runnable {
                 try {
                     // If wrapping the binder throws RemoteException, the connection fails and
                     // state is never set to 2.
-                    connection.messenger = new d5_2(binder);
+                    connection.messenger = new BinderMessenger(binder);
                 } catch (RemoteException e) {
                     connection.fail(0, e.getMessage());
                     return;
@@ -324,11 +324,11 @@ public final class MultiTaskRunnable implements Runnable {
         }
         core.initialized = true;
         MeasurementCore activeCore = (MeasurementCore) this.secondary;
-        i1_2 options = ((InitParams) this.primary).options;
+        InitOptions options = ((InitParams) this.primary).options;
         Worker activeWorker = activeCore.worker;
         MeasurementCore.checkRegistered(activeWorker);
         activeWorker.checkOnWorkerThread();
-        ia_2.a();
+        MeasurementApi.isAvailable();
         ConfigFlag triggerReceiverFlag = ConfigFlags.TRIGGER_RECEIVER_ENABLED;
         MeasurementConfig config = activeCore.config;
         boolean triggerReceiverEnabled = config.isEnabled(null, triggerReceiverFlag);
@@ -383,7 +383,7 @@ public final class MultiTaskRunnable implements Runnable {
             // Bundle consent is considered only when there is no app id, nothing was applied
             // above, and options is not null.
             if (!appliedDefaultConsent && TextUtils.isEmpty(activeCore.getAppMetadata().getAppId()) && options != null) {
-                Bundle bundle = options.O;
+                Bundle bundle = options.bundle;
                 if (bundle != null && ConsentState.canOverride(30, corePreferences.getPreferences().getInt("consent_source", 100))) {
                     ConsentState bundleConsent = ConsentState.fromBundle(30, bundle);
                     // The bundle only counts when it sets at least one consent value.
@@ -430,7 +430,7 @@ public final class MultiTaskRunnable implements Runnable {
             recorder.applyDmaConsent(new DmaConsent(-10, null, null, null), true);
         } else {
             if (TextUtils.isEmpty(activeCore.getAppMetadata().getAppId()) && options != null) {
-                Bundle bundle = options.O;
+                Bundle bundle = options.bundle;
                 if (bundle != null && ConsentState.canOverride(30, dmaSource)) {
                     DmaConsent bundleDmaConsent = DmaConsent.fromBundle(30, bundle);
                     // The bundle DMA consent is applied at most once, and only if it sets at least
@@ -445,7 +445,7 @@ public final class MultiTaskRunnable implements Runnable {
                 }
             }
             if (TextUtils.isEmpty(activeCore.getAppMetadata().getAppId()) && options != null) {
-                Bundle bundle = options.O;
+                Bundle bundle = options.bundle;
                 // allow_personalized_ads is written only while no adPersonalization value is
                 // stored, so a stored value is never overwritten from the bundle.
                 if (bundle != null && corePreferences.adPersonalization.get() == null) {
@@ -453,7 +453,7 @@ public final class MultiTaskRunnable implements Runnable {
                     if (allowPersonalizedAds != null) {
                         MeasurementCore.checkActive(recorder);
                         String value = allowPersonalizedAds.toString();
-                        String origin = options.M;
+                        String origin = options.origin;
                         recorder.setUserProperty(origin, "allow_personalized_ads", value, false, System.currentTimeMillis());
                     }
                 }
@@ -473,7 +473,7 @@ public final class MultiTaskRunnable implements Runnable {
             if (recorder.tcfListener == null) {
                 MeasurementCore recorderOwner = (MeasurementCore) recorder.owner;
                 recorder.tcfHandler = new RecorderTask(recorder, recorderOwner, 1);
-                recorder.tcfListener = new m5_2(1, recorder);
+                recorder.tcfListener = new TcfPreferenceListener(1, recorder);
             }
             recorder.getPreferencesStore().getDefaultPreferences().registerOnSharedPreferenceChangeListener(recorder.tcfListener);
             MeasurementCore.checkActive(recorder);
@@ -640,10 +640,10 @@ public final class MultiTaskRunnable implements Runnable {
                 client.checkOnWorkerThread();
                 client.ensureRegistered();
                 AppInfo appInfo = client.buildAppInfo(false);
-                client.runOnConnection(new ls1(client, appInfo, defaultParams, 10, 0));
+                client.runOnConnection(new DefaultParametersTask(client, appInfo, defaultParams, 10, 0));
             }
         }
-        ia_2.a();
+        MeasurementApi.isAvailable();
         // The trigger flag and API status are checked again here, after startup, before trigger
         // processing starts on a new thread.
         if (config.isEnabled(null, ConfigFlags.TRIGGER_RECEIVER_ENABLED)) {
@@ -788,8 +788,8 @@ public final class MultiTaskRunnable implements Runnable {
                     // GoogleApiActivity with request code 1 and notify_manager false.
                     if (status.errorCode != 0 && status.resolution != null) {
                         LifecycleCallback callback = (ErrorResolutionCallback) this.secondary;
-                        LifecycleHost host = callback.I;
-                        Activity activity = callback.a();
+                        LifecycleHost host = callback.host;
+                        Activity activity = callback.getActivity();
                         PendingIntent pendingIntent = status.resolution;
                         Checks.checkNotNull(pendingIntent);
                         int clientId = ((PendingFailure) this.primary).clientId;
@@ -801,22 +801,22 @@ public final class MultiTaskRunnable implements Runnable {
                         host.startActivityForResult(intent, 1);
                     } else {
                         ErrorResolutionCallback resolver = (ErrorResolutionCallback) this.secondary;
-                        Activity activity = resolver.a();
+                        Activity activity = resolver.getActivity();
                         int errorCode = status.errorCode;
                         // Without a PendingIntent, an error dialog is shown when an error
                         // resolution intent exists. Code 18 gets a progress dialog instead, and
                         // any other code is reported as a failed resolution.
                         if (resolver.availability.getErrorResolutionIntent(errorCode, activity, null) != null) {
                             ErrorResolutionCallback dialogResolver = (ErrorResolutionCallback) this.secondary;
-                            Activity dialogActivity = dialogResolver.a();
-                            LifecycleHost host = dialogResolver.I;
+                            Activity dialogActivity = dialogResolver.getActivity();
+                            LifecycleHost host = dialogResolver.host;
                             int dialogErrorCode = status.errorCode;
                             ErrorResolutionCallback listener = (ErrorResolutionCallback) this.secondary;
                             dialogResolver.availability.showErrorDialog(dialogActivity, host, dialogErrorCode, listener);
                         } else if (status.errorCode == 18) {
                             ErrorResolutionCallback updatingResolver = (ErrorResolutionCallback) this.secondary;
                             AvailabilityChecker availability = updatingResolver.availability;
-                            Activity dialogActivity = updatingResolver.a();
+                            Activity dialogActivity = updatingResolver.getActivity();
                             ProgressBar progressBar = new ProgressBar(dialogActivity, null, android.R.attr.progressBarStyleLarge);
                             progressBar.setIndeterminate(true);
                             progressBar.setVisibility(0);
@@ -827,8 +827,8 @@ public final class MultiTaskRunnable implements Runnable {
                             AlertDialog dialog = builder.create();
                             AvailabilityChecker.showDialogFragment(dialogActivity, dialog, "GooglePlayServicesUpdatingDialog", updatingResolver);
                             ErrorResolutionCallback receiverResolver = (ErrorResolutionCallback) this.secondary;
-                            Context applicationContext = receiverResolver.a().getApplicationContext();
-                            m_2 dismisser = new m_2(this, dialog);
+                            Context applicationContext = receiverResolver.getActivity().getApplicationContext();
+                            DialogDismisser dismisser = new DialogDismisser(this, dialog);
                             // The progress dialog is dismissed through the receiver when a package
                             // is added.
                             IntentFilter intentFilter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
@@ -850,7 +850,7 @@ public final class MultiTaskRunnable implements Runnable {
                             // and the receiver is unregistered. context is cleared under the
                             // receiver's lock so later checks see it unregistered.
                             if (!PackageStatus.isUpdating(applicationContext)) {
-                                dismisser.v();
+                                dismisser.dismiss();
                                 synchronized (receiver) {
                                     Context registeredContext = receiver.context;
                                     if (registeredContext != null) {
@@ -1020,13 +1020,13 @@ public final class MultiTaskRunnable implements Runnable {
                 if (sessionId != null) {
                     MeasurementUtils utils = ((MeasurementCore) ((EventRecorder) this.secondary).owner).utils;
                     MeasurementCore.checkReady(utils);
-                    utils.deliverLong((b1_2) this.primary, sessionId);
+                    utils.deliverLong((BundleReceiver) this.primary, sessionId);
                 } else {
                     try {
                         if (false) {
                             throw (RemoteException) null;
                         }
-                        ((b1_2) this.primary).g0(null);
+                        ((BundleReceiver) this.primary).send(null);
                     } catch (RemoteException e) {
                         Logger logger = ((MeasurementCore) ((EventRecorder) this.secondary).owner).logger;
                         MeasurementCore.checkRegistered(logger);
@@ -1074,7 +1074,7 @@ public final class MultiTaskRunnable implements Runnable {
                 return;
             }
             case 14: {
-                EventRecorder recorder = ((AppMeasurementDynamiteService) this.secondary).I.recorder;
+                EventRecorder recorder = ((AppMeasurementDynamiteService) this.secondary).core.recorder;
                 MeasurementCore.checkActive(recorder);
                 EventInterceptor interceptor = (EventInterceptor) this.primary;
                 recorder.checkOnWorkerThread();
@@ -1370,38 +1370,38 @@ public final class MultiTaskRunnable implements Runnable {
                         failure = null;
                     }
                     if (failure != null) {
-                        ((b_2) this.secondary).i(failure);
+                        ((TriggerRegistrationCallback) this.secondary).onFailure(failure);
                         return;
                     }
                 }
                 try {
                     FutureUtil.getDone((Future) this.primary);
                 } catch (ExecutionException e) {
-                    ((b_2) this.secondary).i(e.getCause());
+                    ((TriggerRegistrationCallback) this.secondary).onFailure(e.getCause());
                     return;
                 } catch (Throwable e) {
-                    ((b_2) this.secondary).i(e);
+                    ((TriggerRegistrationCallback) this.secondary).onFailure(e);
                     return;
                 }
-                b_2 callback = (b_2) this.secondary;
-                ((EventRecorder) callback.J).checkOnWorkerThread();
+                TriggerRegistrationCallback callback = (TriggerRegistrationCallback) this.secondary;
+                ((EventRecorder) callback.recorder).checkOnWorkerThread();
                 // Both paths clear registeringTrigger and process the remaining triggers. Only the
                 // logging path also sets the retry count to 1.
-                if (((EventRecorder) callback.J).getConfig().isEnabled(null, ConfigFlags.TRIGGER_SUCCESS_LOGGING)) {
-                    callback.m();
-                    EventRecorder recorder = (EventRecorder) callback.J;
+                if (((EventRecorder) callback.recorder).getConfig().isEnabled(null, ConfigFlags.TRIGGER_SUCCESS_LOGGING)) {
+                    callback.saveTriggerTimestamp();
+                    EventRecorder recorder = (EventRecorder) callback.recorder;
                     recorder.registeringTrigger = false;
                     recorder.triggerRetryCount = 1;
                     Logger logger = recorder.getLogger();
-                    String uri = ((TriggerUri) callback.I).uri;
+                    String uri = ((TriggerUri) callback.trigger).uri;
                     logger.debug.logValue(uri, "Successfully registered trigger URI");
-                    ((EventRecorder) callback.J).processTriggers();
+                    ((EventRecorder) callback.recorder).processTriggers();
                 } else {
-                    EventRecorder recorder = (EventRecorder) callback.J;
+                    EventRecorder recorder = (EventRecorder) callback.recorder;
                     recorder.registeringTrigger = false;
                     recorder.processTriggers();
-                    Logger logger = ((EventRecorder) callback.J).getLogger();
-                    String uri = ((TriggerUri) callback.I).uri;
+                    Logger logger = ((EventRecorder) callback.recorder).getLogger();
+                    String uri = ((TriggerUri) callback.trigger).uri;
                     logger.debug.logValue(uri, "registerTriggerAsync ran. uri");
                 }
                 return;

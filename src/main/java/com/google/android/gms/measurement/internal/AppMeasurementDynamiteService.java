@@ -2,11 +2,11 @@ package com.google.android.gms.measurement.internal;
 
 import measurement.MeasurementCore;
 
-/** The entry that other code calls the client through; I is the client. */
+/** The entry that other code calls the client through. */
 public final class AppMeasurementDynamiteService {
-    public final MeasurementCore I;
+    public final MeasurementCore core;
 
     public AppMeasurementDynamiteService(MeasurementCore core) {
-        this.I = core;
+        this.core = core;
     }
 }

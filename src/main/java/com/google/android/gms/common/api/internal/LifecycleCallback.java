@@ -6,13 +6,13 @@ import api.LifecycleHost;
 
 /** A callback bound to the lifecycle of one activity. */
 public class LifecycleCallback {
-    public final LifecycleHost I;
+    public final LifecycleHost host;
 
     public LifecycleCallback(LifecycleHost host) {
-        this.I = host;
+        this.host = host;
     }
 
-    public final Activity a() {
-        return I.activity;
+    public final Activity getActivity() {
+        return host.activity;
     }
 }

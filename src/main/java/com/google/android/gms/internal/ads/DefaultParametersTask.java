@@ -6,12 +6,12 @@ import measurement.AppInfo;
 import measurement.ServiceClient;
 
 /** Sends the default event parameters to the connected service. */
-public final class ls1 implements Runnable {
+public final class DefaultParametersTask implements Runnable {
     private final ServiceClient client;
     private final AppInfo appInfo;
     private final Bundle parameters;
 
-    public ls1(ServiceClient client, AppInfo appInfo, Bundle parameters, int kind, int flags) {
+    public DefaultParametersTask(ServiceClient client, AppInfo appInfo, Bundle parameters, int kind, int flags) {
         this.client = client;
         this.appInfo = appInfo;
         this.parameters = parameters;

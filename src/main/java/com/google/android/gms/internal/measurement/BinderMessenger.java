@@ -6,10 +6,10 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 /** A peer's messenger binder, to which a Message can be sent. */
-public final class d5_2 {
+public final class BinderMessenger {
     private final Messenger messenger;
 
-    public d5_2(IBinder binder) throws RemoteException {
+    public BinderMessenger(IBinder binder) throws RemoteException {
         // A dead binder throws here too.
         if (!"android.os.IMessenger".equals(binder.getInterfaceDescriptor())) {
             throw new RemoteException("Not a messenger binder");

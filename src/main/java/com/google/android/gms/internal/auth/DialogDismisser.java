@@ -5,14 +5,14 @@ import android.app.AlertDialog;
 import app.dispatch.MultiTaskRunnable;
 
 /** Dismisses the updating dialog of a resolution. */
-public final class m_2 {
+public final class DialogDismisser {
     private final AlertDialog dialog;
 
-    public m_2(MultiTaskRunnable task, AlertDialog dialog) {
+    public DialogDismisser(MultiTaskRunnable task, AlertDialog dialog) {
         this.dialog = dialog;
     }
 
-    public void v() {
+    public void dismiss() {
         if (dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -3,12 +3,12 @@ package com.google.android.gms.internal.measurement;
 import android.os.Build;
 
 /** Platform feature check. */
-public final class ia_2 {
-    private ia_2() {
+public final class MeasurementApi {
+    private MeasurementApi() {
     }
 
     /** Whether the platform has the measurement API level (API 30 and up). */
-    public static boolean a() {
+    public static boolean isAvailable() {
         return Build.VERSION.SDK_INT >= 30;
     }
 }

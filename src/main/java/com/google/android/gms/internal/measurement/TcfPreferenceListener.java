@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 import measurement.EventRecorder;
 
 /** Listens to the app's default preferences and schedules a TCF refresh when an IABTCF_ value changes (kind 1). */
-public final class m5_2 implements SharedPreferences.OnSharedPreferenceChangeListener {
+public final class TcfPreferenceListener implements SharedPreferences.OnSharedPreferenceChangeListener {
     private final EventRecorder recorder;
 
-    public m5_2(int kind, EventRecorder recorder) {
+    public TcfPreferenceListener(int kind, EventRecorder recorder) {
         this.recorder = recorder;
     }
 
