@@ -6,7 +6,7 @@ import com.google.android.gms.internal.ads.ValueEntry;
 public final class ToStringHelper {
     private final String className;
     private final ValueEntry head = new ValueEntry(0, 0);
-    public Object last = head;
+    public ValueEntry last = head;
 
     public ToStringHelper(String className, int flags) {
         this.className = className;

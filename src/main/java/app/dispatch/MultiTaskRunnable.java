@@ -34,8 +34,6 @@ import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService
 
 import adbridge.AdEventRelay;
 
-import api.ApiKey;
-import api.ApiManager;
 import api.ClientHolder;
 import api.ErrorResolutionCallback;
 import api.LifecycleHost;
@@ -170,7 +168,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -203,7 +200,7 @@ public final class MultiTaskRunnable implements Runnable {
                 ToStringHelper helper = new ToStringHelper(MultiTaskRunnable.class.getSimpleName(), 0);
                 TriggerRegistrationCallback callback = (TriggerRegistrationCallback) this.secondary;
                 ValueEntry entry = new ValueEntry(6, 0);
-                ((ValueEntry) helper.last).next = entry;
+                helper.last.next = entry;
                 helper.last = entry;
                 entry.value = callback;
                 return helper.toString();
@@ -233,7 +230,7 @@ public final class MultiTaskRunnable implements Runnable {
                 // State becomes 2 only after the messenger is stored. Queued requests are then
                 // sent from the client's executor, not on this thread.
                 connection.state = 2;
-                ((ScheduledExecutorService) connection.client.executor).execute(new ConnectionTask(connection, 0));
+                connection.client.executor.execute(new ConnectionTask(connection, 0));
                 return;
             }
             connection.fail(0, "Null service connection");
@@ -274,21 +271,21 @@ public final class MultiTaskRunnable implements Runnable {
             throw new IllegalStateException("Can't initialize twice");
         }
         utils.initializeUtils();
-        ((MeasurementCore) utils.owner).initializedComponents.incrementAndGet();
+        utils.owner.initializedComponents.incrementAndGet();
         utils.initialized = true;
         PreferencesStore preferences = core.preferences;
         if (preferences.initialized) {
             throw new IllegalStateException("Can't initialize twice");
         }
         preferences.initializePreferences();
-        ((MeasurementCore) preferences.owner).initializedComponents.incrementAndGet();
+        preferences.owner.initializedComponents.incrementAndGet();
         preferences.initialized = true;
         AppMetadata registeredMetadata = core.appMetadata;
         if (registeredMetadata.initialized) {
             throw new IllegalStateException("Can't initialize twice");
         }
         registeredMetadata.initializeMetadata();
-        ((MeasurementCore) registeredMetadata.owner).initializedComponents.incrementAndGet();
+        registeredMetadata.owner.initializedComponents.incrementAndGet();
         registeredMetadata.initialized = true;
         Logger logger = core.logger;
         MeasurementCore.checkRegistered(logger);
@@ -342,7 +339,7 @@ public final class MultiTaskRunnable implements Runnable {
                 coreUtils.checkOnWorkerThread();
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE");
-                MeasurementCore utilsOwner = (MeasurementCore) coreUtils.owner;
+                MeasurementCore utilsOwner = coreUtils.owner;
                 SwitchingReceiver receiver = new SwitchingReceiver(utilsOwner, 14, 0);
                 ReceiverRegistration.register(coreUtils.getContext(), receiver, intentFilter);
                 coreUtils.getLogger().debug.log("Registered app receiver");
@@ -388,7 +385,7 @@ public final class MultiTaskRunnable implements Runnable {
                     ConsentState bundleConsent = ConsentState.fromBundle(30, bundle);
                     // The bundle only counts when it sets at least one consent value.
                     for (Object value : bundleConsent.consents.values()) {
-                        if ((ConsentValue) value != uninitialized) {
+                        if (value != uninitialized) {
                             startupConsent = bundleConsent;
                             break;
                         }
@@ -436,7 +433,7 @@ public final class MultiTaskRunnable implements Runnable {
                     // The bundle DMA consent is applied at most once, and only if it sets at least
                     // one value.
                     for (Object value : bundleDmaConsent.consents.values()) {
-                        if ((ConsentValue) value != uninitialized) {
+                        if (value != uninitialized) {
                             MeasurementCore.checkActive(recorder);
                             recorder.applyDmaConsent(bundleDmaConsent, true);
                             break;
@@ -471,7 +468,7 @@ public final class MultiTaskRunnable implements Runnable {
             // Handler and listener are created only on the first pass. Later passes register the
             // same listener instance again.
             if (recorder.tcfListener == null) {
-                MeasurementCore recorderOwner = (MeasurementCore) recorder.owner;
+                MeasurementCore recorderOwner = recorder.owner;
                 recorder.tcfHandler = new RecorderTask(recorder, recorderOwner, 1);
                 recorder.tcfListener = new TcfPreferenceListener(1, recorder);
             }
@@ -492,7 +489,7 @@ public final class MultiTaskRunnable implements Runnable {
         RolloutResetCheck resetCheck = recorder.rolloutCheck;
         // A due rollout reset clears the pending reset preference.
         if (resetCheck.isEnabled() && resetCheck.shouldReset()) {
-            PreferencesStore ownerPreferences = ((MeasurementCore) resetCheck.owner).preferences;
+            PreferencesStore ownerPreferences = resetCheck.owner.preferences;
             MeasurementCore.checkReady(ownerPreferences);
             ownerPreferences.pendingReset.set(null);
         }
@@ -671,7 +668,7 @@ public final class MultiTaskRunnable implements Runnable {
                 // timeout does nothing.
                 int requestId = ((PendingRequest) this.secondary).requestId;
                 synchronized (connection) {
-                    PendingRequest request = (PendingRequest) connection.pendingRequests.get(requestId);
+                    PendingRequest request = connection.pendingRequests.get(requestId);
                     if (request != null) {
                         Log.w("MessengerIpcClient", "Timing out request: " + requestId);
                         connection.pendingRequests.remove(requestId);
@@ -686,7 +683,7 @@ public final class MultiTaskRunnable implements Runnable {
             case 2: {
                 ClientSignInState signInState = (ClientSignInState) this.secondary;
                 // The branch does nothing if the manager no longer holds a client for this key.
-                ClientHolder holder = (ClientHolder) ((ApiManager) signInState.manager).clients.get((ApiKey) signInState.apiKey);
+                ClientHolder holder = signInState.manager.clients.get(signInState.apiKey);
                 if (holder != null) {
                     ConnectionStatus status;
                     // Error code 0 marks success. Any other status goes straight to
@@ -697,24 +694,24 @@ public final class MultiTaskRunnable implements Runnable {
                         // A client that needs sign-in fetches its remote service only once an
                         // account accessor has been stored (type 3). Until then, this branch
                         // returns.
-                        if (((ApiClient) signedInState.client).requiresSignIn()) {
+                        if (signedInState.client.requiresSignIn()) {
                             ClientSignInState accessorState = (ClientSignInState) this.secondary;
                             if (accessorState.signedIn) {
-                                AccountAccessor accessor = (AccountAccessor) accessorState.accountAccessor;
+                                AccountAccessor accessor = accessorState.accountAccessor;
                                 if (accessor != null) {
-                                    ((ApiClient) accessorState.client).getRemoteService(accessor, (Set) accessorState.scopes);
+                                    accessorState.client.getRemoteService(accessor, accessorState.scopes);
                                     return;
                                 }
                             }
                             return;
                         }
                         try {
-                            Object apiClient = ((ClientSignInState) this.secondary).client;
-                            ((ApiClient) apiClient).getRemoteService(null, ((ApiClient) apiClient).getDefaultScopes());
+                            ApiClient apiClient = ((ClientSignInState) this.secondary).client;
+                            apiClient.getRemoteService(null, apiClient.getDefaultScopes());
                             return;
                         } catch (SecurityException e) {
                             Log.e("GoogleApiManager", "Failed to get service from broker. ", e);
-                            ((ApiClient) ((ClientSignInState) this.secondary).client).disconnectWithReason("Failed to get service from broker.");
+                            ((ClientSignInState) this.secondary).client.disconnectWithReason("Failed to get service from broker.");
                             // A SecurityException from the broker disconnects the client and
                             // reports status 10 instead.
                             status = new ConnectionStatus(10);
@@ -761,7 +758,7 @@ public final class MultiTaskRunnable implements Runnable {
                             // marked the client signed in. Otherwise accessor and scopes are
                             // stored for type 2 to use.
                             if (signInState.signedIn) {
-                                ((ApiClient) signInState.client).getRemoteService(accessor, (Set) scopes);
+                                signInState.client.getRemoteService(accessor, scopes);
                             }
                         } else {
                             Log.wtf("GoogleApiManager", "Received null response from onSignInSuccess", new Exception());
@@ -1018,7 +1015,7 @@ public final class MultiTaskRunnable implements Runnable {
                     }
                 }
                 if (sessionId != null) {
-                    MeasurementUtils utils = ((MeasurementCore) ((EventRecorder) this.secondary).owner).utils;
+                    MeasurementUtils utils = ((EventRecorder) this.secondary).owner.utils;
                     MeasurementCore.checkReady(utils);
                     utils.deliverLong((BundleReceiver) this.primary, sessionId);
                 } else {
@@ -1028,7 +1025,7 @@ public final class MultiTaskRunnable implements Runnable {
                         }
                         ((BundleReceiver) this.primary).send(null);
                     } catch (RemoteException e) {
-                        Logger logger = ((MeasurementCore) ((EventRecorder) this.secondary).owner).logger;
+                        Logger logger = ((EventRecorder) this.secondary).owner.logger;
                         MeasurementCore.checkRegistered(logger);
                         logger.error.logValue(e, "getSessionId failed with exception");
                     }
@@ -1227,7 +1224,7 @@ public final class MultiTaskRunnable implements Runnable {
             }
             case 19:
                 // A canceled source cancels the chained result without calling the continuation.
-                if (((AsyncResultImpl) (AsyncResult) this.primary).canceled) {
+                if (((AsyncResultImpl) this.primary).canceled) {
                     ((ChainedContinuation) this.secondary).result.setCanceled();
                 } else {
                     Object value;
@@ -1289,7 +1286,7 @@ public final class MultiTaskRunnable implements Runnable {
                 // The listener is read under the target's lock. A null listener is skipped.
                 synchronized (((CompletionListener) this.secondary).target) {
                     Object listener = ((CompletionListener) this.secondary).listener;
-                    if ((CompleteListener) listener != null) {
+                    if (listener != null) {
                         ((CompleteListener) listener).onComplete((AsyncResult) this.primary);
                     }
                 }
@@ -1297,7 +1294,7 @@ public final class MultiTaskRunnable implements Runnable {
             case 22:
                 synchronized (((CompletionListener) this.secondary).target) {
                     Object listener = ((CompletionListener) this.secondary).listener;
-                    if ((FailureListener) listener != null) {
+                    if (listener != null) {
                         FailureListener failureListener = (FailureListener) listener;
                         Exception exception = ((AsyncResult) this.primary).getException();
                         // Runs only for a failed task; a null exception fails the check.
@@ -1309,7 +1306,7 @@ public final class MultiTaskRunnable implements Runnable {
             case 23:
                 synchronized (((CompletionListener) this.secondary).target) {
                     Object listener = ((CompletionListener) this.secondary).listener;
-                    if ((SuccessListener) listener != null) {
+                    if (listener != null) {
                         ((SuccessListener) listener).onSuccess(((AsyncResult) this.primary).getResult());
                     }
                 }
@@ -1359,7 +1356,7 @@ public final class MultiTaskRunnable implements Runnable {
             case 26: {
                 Future future = (Future) this.primary;
                 if (future instanceof TrackedFuture) {
-                    BaseFuture baseFuture = (BaseFuture) (TrackedFuture) future;
+                    BaseFuture baseFuture = (BaseFuture) future;
                     Throwable failure;
                     Object state;
                     // If the future's stored state is already a failure, its cause is reported
@@ -1384,24 +1381,24 @@ public final class MultiTaskRunnable implements Runnable {
                     return;
                 }
                 TriggerRegistrationCallback callback = (TriggerRegistrationCallback) this.secondary;
-                ((EventRecorder) callback.recorder).checkOnWorkerThread();
+                callback.recorder.checkOnWorkerThread();
                 // Both paths clear registeringTrigger and process the remaining triggers. Only the
                 // logging path also sets the retry count to 1.
-                if (((EventRecorder) callback.recorder).getConfig().isEnabled(null, ConfigFlags.TRIGGER_SUCCESS_LOGGING)) {
+                if (callback.recorder.getConfig().isEnabled(null, ConfigFlags.TRIGGER_SUCCESS_LOGGING)) {
                     callback.saveTriggerTimestamp();
-                    EventRecorder recorder = (EventRecorder) callback.recorder;
+                    EventRecorder recorder = callback.recorder;
                     recorder.registeringTrigger = false;
                     recorder.triggerRetryCount = 1;
                     Logger logger = recorder.getLogger();
-                    String uri = ((TriggerUri) callback.trigger).uri;
+                    String uri = callback.trigger.uri;
                     logger.debug.logValue(uri, "Successfully registered trigger URI");
-                    ((EventRecorder) callback.recorder).processTriggers();
+                    callback.recorder.processTriggers();
                 } else {
-                    EventRecorder recorder = (EventRecorder) callback.recorder;
+                    EventRecorder recorder = callback.recorder;
                     recorder.registeringTrigger = false;
                     recorder.processTriggers();
-                    Logger logger = ((EventRecorder) callback.recorder).getLogger();
-                    String uri = ((TriggerUri) callback.trigger).uri;
+                    Logger logger = callback.recorder.getLogger();
+                    String uri = callback.trigger.uri;
                     logger.debug.logValue(uri, "registerTriggerAsync ran. uri");
                 }
                 return;
