@@ -4,11 +4,9 @@ import java.util.Set;
 
 import client.ApiClient;
 import signin.ClientSignInState;
-import signinapi.SignInApiBuilder;
 
 /** Signs a client in through {@link #signInClient} and hands the result to its state. */
 public final class SignInCoordinator {
-    public static final SignInApiBuilder defaultBuilder = new SignInApiBuilder();
     public final ClientSignInState signInState;
     public final Set<String> scopes;
     public final ApiClient signInClient;

@@ -5,8 +5,6 @@ import android.os.IBinder;
 
 /** An in-process account accessor: its binder answers queryLocalInterface with itself. */
 public class AccountAccessorStub extends Binder implements AccountAccessor {
-    public static final int interfaceVersion = 1;
-
     public AccountAccessorStub() {
         attachInterface(this, "com.google.android.gms.common.internal.IAccountAccessor");
     }

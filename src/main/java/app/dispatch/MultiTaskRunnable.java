@@ -53,7 +53,6 @@ import checks.Checks;
 import client.ApiClient;
 
 import common.AccountAccessor;
-import common.AccountAccessorStub;
 import common.BinderProxy;
 import common.ErrorMessages;
 import common.EventInterceptor;
@@ -122,8 +121,6 @@ import measurement.UploadMonitor;
 import measurement.UploadPreferences;
 import measurement.Worker;
 
-import platform.PlatformVersion;
-
 import playservices.AvailabilityChecker;
 import playservices.ConnectionStatus;
 import playservices.PackageStatus;
@@ -133,8 +130,6 @@ import prefs.StringPreference;
 import session.SessionTracker;
 
 import signin.ClientSignInState;
-
-import signinapi.SignInApiBuilder;
 
 import signinresult.SignInResponse;
 
@@ -371,7 +366,7 @@ public final class MultiTaskRunnable implements Runnable {
             // is applied at once with the last flag false, and the bundle path below is skipped.
             if (!TextUtils.isEmpty(activeCore.getAppMetadata().getAppId())) {
                 int source = consent.source;
-                if (source == 0 || source == 30 || source == 10 || source == 30 || source == 30 || source == 40) {
+                if (source == 0 || source == 30 || source == 10 || source == 40) {
                     MeasurementCore.checkActive(recorder);
                     recorder.applyConsent(new ConsentState(-10), startTime, false);
                     appliedDefaultConsent = true;
@@ -726,7 +721,6 @@ public final class MultiTaskRunnable implements Runnable {
             case 3: {
                 SignInCoordinator coordinator = (SignInCoordinator) this.secondary;
                 SignInResponse response = (SignInResponse) this.primary;
-                SignInApiBuilder defaultBuilder = SignInCoordinator.defaultBuilder;
                 ConnectionStatus status = response.status;
                 // The response status and the resolved account status must both be 0. Otherwise
                 // that failing status is reported.
@@ -739,7 +733,6 @@ public final class MultiTaskRunnable implements Runnable {
                         IBinder binder = accountResponse.accessorBinder;
                         AccountAccessor accessor = null;
                         if (binder != null) {
-                            int interfaceVersion = AccountAccessorStub.interfaceVersion;
                             // An in-process implementation is used directly; any other binder is
                             // wrapped in a proxy.
                             IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.common.internal.IAccountAccessor");
@@ -790,7 +783,6 @@ public final class MultiTaskRunnable implements Runnable {
                         PendingIntent pendingIntent = status.resolution;
                         Checks.checkNotNull(pendingIntent);
                         int clientId = ((PendingFailure) this.primary).clientId;
-                        int activityField = GoogleApiActivity.J;
                         Intent intent = new Intent(activity, GoogleApiActivity.class);
                         intent.putExtra("pending_intent", pendingIntent);
                         intent.putExtra("failing_client_id", clientId);
@@ -831,7 +823,6 @@ public final class MultiTaskRunnable implements Runnable {
                             IntentFilter intentFilter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
                             intentFilter.addDataScheme("package");
                             PackageAddedReceiver receiver = new PackageAddedReceiver(dismisser);
-                            int platformValue = PlatformVersion.value;
                             int sdkInt = Build.VERSION.SDK_INT;
                             // From API 33 the receiver is registered with a flags argument; older
                             // versions use the two-argument form.
@@ -1020,9 +1011,6 @@ public final class MultiTaskRunnable implements Runnable {
                     utils.deliverLong((BundleReceiver) this.primary, sessionId);
                 } else {
                     try {
-                        if (false) {
-                            throw (RemoteException) null;
-                        }
                         ((BundleReceiver) this.primary).send(null);
                     } catch (RemoteException e) {
                         Logger logger = ((EventRecorder) this.secondary).owner.logger;
@@ -1095,9 +1083,6 @@ public final class MultiTaskRunnable implements Runnable {
                     client.getLogger().error.log("Failed to send current screen to service");
                 } else {
                     try {
-                        if (false) {
-                            throw (RemoteException) null;
-                        }
                         ScreenInfo screen = (ScreenInfo) this.primary;
                         long screenId;
                         String screenName;

@@ -4,5 +4,4 @@ import android.app.Activity;
 
 /** The activity that runs a failure's resolution intent. */
 public class GoogleApiActivity extends Activity {
-    public static int J;
 }
