@@ -1,5 +1,6 @@
 package measurement;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /** The user properties kept on the device. */
@@ -9,7 +10,7 @@ public final class LocalStore extends ComponentBase {
     }
 
     private SharedPreferences store() {
-        return getContext().getSharedPreferences("measurement_local_store", 0);
+        return getContext().getSharedPreferences("measurement_local_store", Context.MODE_PRIVATE);
     }
 
     public void setUserProperty(String name, String value) {

@@ -1,5 +1,6 @@
 package measurement;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.SparseArray;
 
@@ -28,7 +29,7 @@ public final class PreferencesStore extends ComponentBase {
     }
 
     public void initializePreferences() {
-        sharedPreferences = getContext().getSharedPreferences("measurement_prefs", 0);
+        sharedPreferences = getContext().getSharedPreferences("measurement_prefs", Context.MODE_PRIVATE);
     }
 
     public SharedPreferences getPreferences() {
@@ -37,7 +38,7 @@ public final class PreferencesStore extends ComponentBase {
 
     /** The app's default preferences, where consent tools keep their IABTCF_ values. */
     public SharedPreferences getDefaultPreferences() {
-        return getContext().getSharedPreferences(getContext().getPackageName() + "_preferences", 0);
+        return getContext().getSharedPreferences(getContext().getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 
     public ConsentState getConsentState() {

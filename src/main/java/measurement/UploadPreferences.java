@@ -1,5 +1,6 @@
 package measurement;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /** The service's stored values. */
@@ -13,6 +14,6 @@ public final class UploadPreferences extends ServiceComponent {
 
     @Override
     protected void onInitialize() {
-        preferences = core.context.getSharedPreferences("measurement_service_prefs", 0);
+        preferences = core.context.getSharedPreferences("measurement_service_prefs", Context.MODE_PRIVATE);
     }
 }

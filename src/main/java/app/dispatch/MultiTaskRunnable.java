@@ -17,6 +17,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import com.google.android.gms.common.api.GoogleApiActivity;
@@ -808,7 +809,7 @@ public final class MultiTaskRunnable implements Runnable {
                             Activity dialogActivity = updatingResolver.getActivity();
                             ProgressBar progressBar = new ProgressBar(dialogActivity, null, android.R.attr.progressBarStyleLarge);
                             progressBar.setIndeterminate(true);
-                            progressBar.setVisibility(0);
+                            progressBar.setVisibility(View.VISIBLE);
                             AlertDialog.Builder builder = new AlertDialog.Builder(dialogActivity);
                             builder.setView(progressBar);
                             builder.setMessage(ErrorMessages.getMessage(dialogActivity, 18));
@@ -826,8 +827,8 @@ public final class MultiTaskRunnable implements Runnable {
                             int sdkInt = Build.VERSION.SDK_INT;
                             // From API 33 the receiver is registered with a flags argument; older
                             // versions use the two-argument form.
-                            if (sdkInt >= 33) {
-                                applicationContext.registerReceiver(receiver, intentFilter, sdkInt >= 33 ? 2 : 0);
+                            if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
+                                applicationContext.registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED);
                             } else {
                                 applicationContext.registerReceiver(receiver, intentFilter);
                             }
@@ -862,8 +863,8 @@ public final class MultiTaskRunnable implements Runnable {
                 AppSetIdStore store = (AppSetIdStore) this.primary;
                 ResultSink sink = (ResultSink) this.secondary;
                 Context context = store.context;
-                String appSetId = context.getSharedPreferences("app_set_id_storage", 0).getString("app_set_id", null);
-                long lastUsedTime = store.context.getSharedPreferences("app_set_id_storage", 0)
+                String appSetId = context.getSharedPreferences("app_set_id_storage", Context.MODE_PRIVATE).getString("app_set_id", null);
+                long lastUsedTime = store.context.getSharedPreferences("app_set_id_storage", Context.MODE_PRIVATE)
                         .getLong("app_set_id_last_used_time", -1L);
                 // A last-used time of -1 means none is stored; the expiry then stays -1 and every
                 // current time is past it. For example, last used 1,000 gives an expiry of
@@ -962,7 +963,7 @@ public final class MultiTaskRunnable implements Runnable {
                 List triggers = (List) this.secondary;
                 recorder.checkOnWorkerThread();
                 // Below API 30 the triggers are dropped unprocessed.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     SparseArray registeredTimestamps = recorder.getPreferencesStore().getTriggerTimestamps();
                     for (TriggerUri trigger : (List<TriggerUri>) triggers) {
                         // Skip triggers that are not newer than the one already registered for this source.

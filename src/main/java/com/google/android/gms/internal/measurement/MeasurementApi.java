@@ -9,6 +9,6 @@ public final class MeasurementApi {
 
     /** Whether the platform has the measurement API level (API 30 and up). */
     public static boolean isAvailable() {
-        return Build.VERSION.SDK_INT >= 30;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
     }
 }
