@@ -285,9 +285,8 @@ public final class MultiTaskRunnable implements Runnable {
         registeredMetadata.initialized = true;
         Logger logger = core.logger;
         MeasurementCore.checkRegistered(logger);
-        Long version = 106000L;
         LogChannel infoChannel = logger.info;
-        infoChannel.logValue(version, "App measurement initialized, version");
+        infoChannel.logValue(106000L, "App measurement initialized, version");
         MeasurementCore.checkRegistered(logger);
         infoChannel.log("To enable debug logging run: adb shell setprop log.tag.FA VERBOSE");
         String packageName = metadata.getPackageName();
@@ -311,9 +310,7 @@ public final class MultiTaskRunnable implements Runnable {
         // A mismatch is only logged. Startup continues and core.initialized is still set to true.
         if (expectedComponents != initializedComponents.get()) {
             MeasurementCore.checkRegistered(logger);
-            Integer expectedCount = core.expectedComponents;
-            Integer initializedCount = initializedComponents.get();
-            logger.error.logValues(expectedCount, initializedCount, "Not all components initialized");
+            logger.error.logValues(core.expectedComponents, initializedComponents.get(), "Not all components initialized");
         }
         core.initialized = true;
         MeasurementCore activeCore = (MeasurementCore) this.secondary;
@@ -477,8 +474,7 @@ public final class MultiTaskRunnable implements Runnable {
         // when the app id changes below.
         if (firstOpenTime.get() == 0L) {
             MeasurementCore.checkRegistered(coreLogger);
-            Long startTimeValue = startTime;
-            coreLogger.verbose.logValue(startTimeValue, "Persisting first open");
+            coreLogger.verbose.logValue(startTime, "Persisting first open");
             firstOpenTime.set(startTime);
         }
         MeasurementCore.checkActive(recorder);
@@ -759,9 +755,7 @@ public final class MultiTaskRunnable implements Runnable {
                             signInState.onSignInFailed(new ConnectionStatus(4));
                         }
                     } else {
-                        String statusText = String.valueOf(status);
-                        Exception exception = new Exception();
-                        Log.wtf("SignInCoordinator", "Sign-in succeeded with resolve account failure: ".concat(statusText), exception);
+                        Log.wtf("SignInCoordinator", "Sign-in succeeded with resolve account failure: " + status, new Exception());
                         coordinator.signInState.onSignInFailed(status);
                     }
                 } else {
@@ -885,11 +879,7 @@ public final class MultiTaskRunnable implements Runnable {
                         // commit() rather than apply(), so a failed write is detected and reported
                         // instead of returning an id that was never stored.
                         if (!AppSetIdStore.getPreferences(context).edit().putString("app_set_id", appSetId).commit()) {
-                            String packageName = String.valueOf(context.getPackageName());
-                            Log.e("AppSet",
-                                    packageName.length() != 0
-                                    ? "Failed to store app set ID generated for App ".concat(packageName)
-                                    : new String("Failed to store app set ID generated for App "));
+                            Log.e("AppSet", "Failed to store app set ID generated for App " + context.getPackageName());
                             throw new AppSetIdException("Failed to store the app set ID.");
                         }
                         // The creation time is written only after the id and last-used time are
@@ -899,11 +889,7 @@ public final class MultiTaskRunnable implements Runnable {
                         SharedPreferences preferences = AppSetIdStore.getPreferences(context);
                         long currentTimeMillis = System.currentTimeMillis();
                         if (!preferences.edit().putLong("app_set_id_creation_time", currentTimeMillis).commit()) {
-                            String packageName = String.valueOf(context.getPackageName());
-                            Log.e("AppSet",
-                                    packageName.length() != 0
-                                    ? "Failed to store app set ID creation time for App ".concat(packageName)
-                                    : new String("Failed to store app set ID creation time for App "));
+                            Log.e("AppSet", "Failed to store app set ID creation time for App " + context.getPackageName());
                             throw new AppSetIdException("Failed to store the app set ID creation time.");
                         }
                     } catch (AppSetIdException e) {
@@ -1037,8 +1023,7 @@ public final class MultiTaskRunnable implements Runnable {
                     edit.putString("dma_consent_settings", proposed.serialized);
                     edit.apply();
                     Logger logger = ((EventRecorder) this.secondary).getLogger();
-                    DmaConsent applied = (DmaConsent) this.primary;
-                    logger.verbose.logValue(applied, "Setting DMA consent(FE)");
+                    logger.verbose.logValue(proposed, "Setting DMA consent(FE)");
                     ServiceClient client = ((EventRecorder) this.secondary).getServiceClient();
                     client.checkOnWorkerThread();
                     client.ensureRegistered();
@@ -1054,8 +1039,7 @@ public final class MultiTaskRunnable implements Runnable {
                     }
                 } else {
                     Logger logger = ((EventRecorder) this.secondary).getLogger();
-                    Integer source = ((DmaConsent) this.primary).source;
-                    logger.info.logValue(source, "Lower precedence consent source ignored, proposed source");
+                    logger.info.logValue(proposed.source, "Lower precedence consent source ignored, proposed source");
                 }
                 return;
             }
@@ -1166,9 +1150,7 @@ public final class MultiTaskRunnable implements Runnable {
                 // A count mismatch is only logged. initialized is still set and startup continues.
                 if (core.registeredComponents != core.initializedComponents) {
                     Logger logger = core.getLogger();
-                    Integer registered = core.registeredComponents;
-                    Integer initialized = core.initializedComponents;
-                    logger.error.logValues(registered, initialized, "Not all upload components initialized");
+                    logger.error.logValues(core.registeredComponents, core.initializedComponents, "Not all upload components initialized");
                 }
                 core.initialized = true;
                 ServiceCore startedCore = (ServiceCore) this.secondary;
@@ -1194,8 +1176,7 @@ public final class MultiTaskRunnable implements Runnable {
                                 String.valueOf(maxAgeFlag.get(null))});
                         if (deleted > 0) {
                             Logger logger = triggerDatabase.getLogger();
-                            Integer rowsDeleted = deleted;
-                            logger.verbose.logValue(rowsDeleted, "Deleted stale trigger uris. rowsDeleted");
+                            logger.verbose.logValue(deleted, "Deleted stale trigger uris. rowsDeleted");
                         }
                     }
                 }
