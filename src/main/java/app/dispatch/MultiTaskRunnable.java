@@ -538,7 +538,6 @@ public final class MultiTaskRunnable implements Runnable {
                     MeasurementCore.checkRegistered(coreLogger);
                     coreLogger.info.log("Rechecking which service to use due to a GMP App Id change");
                     corePreferences.checkOnWorkerThread();
-                    corePreferences.checkOnWorkerThread();
                     Boolean measurementEnabled;
                     // Read before clear() so an explicit setting survives. contains() separates
                     // "never set" (kept as null and not rewritten) from a stored false.
@@ -791,15 +790,9 @@ public final class MultiTaskRunnable implements Runnable {
                         // resolution intent exists. Code 18 gets a progress dialog instead, and
                         // any other code is reported as a failed resolution.
                         if (resolver.availability.getErrorResolutionIntent(errorCode, activity, null) != null) {
-                            ErrorResolutionCallback dialogResolver = (ErrorResolutionCallback) this.secondary;
-                            Activity dialogActivity = dialogResolver.getActivity();
-                            LifecycleHost host = dialogResolver.host;
-                            int dialogErrorCode = status.errorCode;
-                            ErrorResolutionCallback listener = (ErrorResolutionCallback) this.secondary;
-                            dialogResolver.availability.showErrorDialog(dialogActivity, host, dialogErrorCode, listener);
+                            resolver.availability.showErrorDialog(activity, resolver.host, errorCode, resolver);
                         } else if (status.errorCode == 18) {
                             ErrorResolutionCallback updatingResolver = (ErrorResolutionCallback) this.secondary;
-                            AvailabilityChecker availability = updatingResolver.availability;
                             Activity dialogActivity = updatingResolver.getActivity();
                             ProgressBar progressBar = new ProgressBar(dialogActivity, null, android.R.attr.progressBarStyleLarge);
                             progressBar.setIndeterminate(true);
@@ -810,8 +803,7 @@ public final class MultiTaskRunnable implements Runnable {
                             builder.setPositiveButton("", null);
                             AlertDialog dialog = builder.create();
                             AvailabilityChecker.showDialogFragment(dialogActivity, dialog, "GooglePlayServicesUpdatingDialog", updatingResolver);
-                            ErrorResolutionCallback receiverResolver = (ErrorResolutionCallback) this.secondary;
-                            Context applicationContext = receiverResolver.getActivity().getApplicationContext();
+                            Context applicationContext = dialogActivity.getApplicationContext();
                             DialogDismisser dismisser = new DialogDismisser(this, dialog);
                             // The progress dialog is dismissed through the receiver when a package
                             // is added.
@@ -1014,7 +1006,6 @@ public final class MultiTaskRunnable implements Runnable {
                 PreferencesStore preferences = ((EventRecorder) this.secondary).getPreferencesStore();
                 DmaConsent proposed = (DmaConsent) this.primary;
                 preferences.checkOnWorkerThread();
-                preferences.checkOnWorkerThread();
                 DmaConsent stored = DmaConsent.parse(preferences.getPreferences().getString("dma_consent_settings", null));
                 // The stored DMA consent is replaced only if the proposed source may override the
                 // stored one. Otherwise only the ignored source is logged.
@@ -1078,17 +1069,17 @@ public final class MultiTaskRunnable implements Runnable {
                             screenId = 0L;
                             screenName = null;
                             screenClass = null;
-                            packageName = ((ServiceClient) this.secondary).getContext().getPackageName();
+                            packageName = client.getContext().getPackageName();
                         } else {
                             screenId = screen.screenId;
                             screenName = screen.screenName;
                             screenClass = screen.screenClass;
-                            packageName = ((ServiceClient) this.secondary).getContext().getPackageName();
+                            packageName = client.getContext().getPackageName();
                         }
                         service.setCurrentScreen(screenId, screenName, screenClass, packageName);
-                        ((ServiceClient) this.secondary).onScreenSent();
+                        client.onScreenSent();
                     } catch (RemoteException e) {
-                        ((ServiceClient) this.secondary).getLogger().error.logValue(e, "Failed to send current screen to the service");
+                        client.getLogger().error.logValue(e, "Failed to send current screen to the service");
                     }
                 }
                 return;
